@@ -202,7 +202,7 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 		// Because the service is started as well as bound, it keeps running after unbind until
 		// stopService.
 		startService(intent);
-		bindService(new Intent("com.selrabex.simplevpn.ToyVpnService"), mConntection, BIND_AUTO_CREATE);
+		bindService(new Intent("com.selrabex.simplevpn.ToyVpnService").setPackage(prefix), mConntection, BIND_AUTO_CREATE);
 	}
 
 	private void stopServiceBind() {

@@ -1,0 +1,5 @@
+package com.selrabex.simplevpn;
+
+interface IRemoteServiceCallback {
+	void valueChanged(int value);
+}
