@@ -27,6 +27,13 @@ public class ToyVpnMainTest {
 		return host.activity.findViewById(R.id.spin_server);
 	}
 
+	private void connect(int server) throws Exception {
+		loaded(LIST).setSelection(server);
+		Host.await(() -> true);
+		host.click(R.id.btn_connect, true);
+		host.settle();
+	}
+
 	/** The log's messages of the tag, each word shortened to its first letter. */
 	private static String log(String tag) {
 		String out = "";
@@ -78,9 +85,7 @@ public class ToyVpnMainTest {
 
 	@Test
 	public void connectPingDisconnect() throws Exception {
-		loaded(LIST).setSelection(0);
-		host.click(R.id.btn_connect, true);
-		host.settle();
+		connect(0);
 		assertEquals("Status : Connected", ((TextView) host.activity.findViewById(R.id.txt_status)).getText().toString());
 		assertEquals("mtu 1400 address 10.0.0.2/32 route 0.0.0.0/0 dns 10.0.0.1", ShadowVpnBuilder.settings);
 		byte[] reply = Host.ping(7);
@@ -95,9 +100,7 @@ public class ToyVpnMainTest {
 
 	@Test
 	public void wrongSecretOrRefusedConsent() throws Exception {
-		loaded(LIST).setSelection(2);
-		host.click(R.id.btn_connect, true);
-		host.settle();
+		connect(2);
 		assertTrue(host.shown(R.id.btn_connect));
 		assertTrue(statuses().endsWith("21"));
 		host.close();
