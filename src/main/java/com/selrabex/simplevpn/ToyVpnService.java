@@ -54,16 +54,16 @@ public class ToyVpnService extends VpnService {
 		if (mThread != null) {
 			setStatus(4);
 			mThread.interrupt();
-			return START_NOT_STICKY;
+		} else {
+			String prefix = getPackageName();
+			String address = intent.getStringExtra(prefix + ".ADDRESS");
+			int port = Integer.parseInt(intent.getStringExtra(prefix + ".PORT"));
+			byte[] secret = intent.getStringExtra(prefix + ".SECRET").getBytes();
+			mThread = new Thread(() -> run(address, port, secret));
+			setStatus(2);
+			mThread.start();
 		}
-		String prefix = getPackageName();
-		String address = intent.getStringExtra(prefix + ".ADDRESS");
-		int port = Integer.parseInt(intent.getStringExtra(prefix + ".PORT"));
-		byte[] secret = intent.getStringExtra(prefix + ".SECRET").getBytes();
-		mThread = new Thread(() -> run(address, port, secret));
-		setStatus(2);
-		mThread.start();
-		return START_STICKY;
+		return START_NOT_STICKY;
 	}
 
 	@Override
