@@ -23,8 +23,9 @@ public class HttpApi {
 			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
-			Scanner body = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-			return body.hasNext() ? body.next() : "";
+			try (Scanner body = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+				return body.hasNext() ? body.next() : "";
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
