@@ -25,6 +25,7 @@ import com.selrabex.simplevpn.ToyVpnService;
 import java.net.DatagramPacket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -165,9 +166,10 @@ public class Host {
 		if (ShadowToast.shownToastCount() > mToasts)
 			System.out.println("toasts: " + ShadowToast.getTextOfLatestToast());
 		mToasts = ShadowToast.shownToastCount();
-		for (; mLogs < ShadowLog.getLogs().size(); mLogs++)
-			if (ShadowLog.getLogs().get(mLogs).tag.matches("Ads|BHC_TEST"))
-				System.out.println(ShadowLog.getLogs().get(mLogs).msg);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		for (; mLogs < logs.size(); mLogs++)
+			if (logs.get(mLogs).tag.matches("Ads|BHC_TEST"))
+				System.out.println(logs.get(mLogs).msg);
 	}
 
 	private static void texts(View view) {
