@@ -71,6 +71,7 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 			// A value equal to mStatus changes nothing. 2 locks the connect controls, 3 switches
 			// to the main view, and 4 locks the disconnect button.
 			if (value != mStatus) {
+				mStatus = value;
 				if (value == 2) {
 					mBtnConnect.setText("Preparing...");
 					mBtnConnect.setEnabled(false);
@@ -418,9 +419,12 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int request, int result, Intent data) {
 		// Any request code is accepted. Only RESULT_OK starts the service. A refused consent
-		// starts nothing, and the controls disabled in onClick stay disabled.
+		// starts nothing and enables again the controls disabled in onClick.
 		if (result == RESULT_OK) {
 			startServiceBind();
+		} else {
+			mBtnConnect.setEnabled(true);
+			mSpinServer.setEnabled(true);
 		}
 
 	}

@@ -103,17 +103,15 @@ public class PopupConfirmDialog extends Dialog {
         mRightClickListener = singleListener;
     }
 
-    /**
-     * mMsgView is found in onCreate, so calling this before the dialog is first shown dereferences
-     * null. The same applies to setSubMsg.
-     */
     public void setMsg(String msg) {
         mMsg = msg;
-        mMsgView.setText(mMsg);
+        if (mMsgView != null)
+            mMsgView.setText(mMsg);
     }
 
     public void setSubMsg(String msg) {
         mSubMsg = msg;
-        mSubMsgView.setText(mSubMsg);
+        if (mSubMsgView != null)
+            mSubMsgView.setText(mSubMsg);
     }
 }
