@@ -16,7 +16,6 @@ public class PopupDialog extends PopupConfirmDialog {
 		void onClick(PopupDialog dialog);
 	}
 
-	private String mMessage;
 	private int mConfirmText;
 	private OnButtonClickListener mConfirmListener;
 	private int mCancelText;
@@ -27,7 +26,7 @@ public class PopupDialog extends PopupConfirmDialog {
 	}
 
 	public void setMessage(String msg) {
-		mMessage = msg;
+		setMsg(msg);
 	}
 
 	public void setConfirmButton(int textResId, OnButtonClickListener listener) {
@@ -43,7 +42,6 @@ public class PopupDialog extends PopupConfirmDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setMsg(mMessage);
 		bindButton(R.id.btnRight, mConfirmText, mConfirmListener);
 		bindButton(R.id.btnLeft, mCancelText, mCancelListener);
 	}
