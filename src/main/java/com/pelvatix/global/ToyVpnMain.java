@@ -63,7 +63,7 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 
 	InterstitialAd mInterstitialAd;
 
-	IRemoteServiceCallback mCallbcak = new IRemoteServiceCallback.Stub() {
+	IRemoteServiceCallback mCallback = new IRemoteServiceCallback.Stub() {
 		@Override
 		public void valueChanged(int value) throws RemoteException {
 
@@ -149,14 +149,14 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 
 		}
 	};
-	ServiceConnection mConntection = new ServiceConnection() {
+	ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			// mService is set only in onServiceConnected, so it stays null if the service never
 			// connected.
 			if (mService != null) {
 				try {
-					mService.unregisterCallback(mCallbcak);
+					mService.unregisterCallback(mCallback);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -171,7 +171,7 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 
 				mService = IRemoteService.Stub.asInterface(service);
 				try {
-					mService.registerCallback(mCallbcak);
+					mService.registerCallback(mCallback);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -203,12 +203,12 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 		// Because the service is started as well as bound, it keeps running after unbind until
 		// stopService.
 		startService(intent);
-		bindService(new Intent("com.selrabex.simplevpn.ToyVpnService").setPackage(prefix), mConntection, BIND_AUTO_CREATE);
+		bindService(new Intent("com.selrabex.simplevpn.ToyVpnService").setPackage(prefix), mConnection, BIND_AUTO_CREATE);
 	}
 
 	private void stopServiceBind() {
 		try {
-			unbindService(mConntection);
+			unbindService(mConnection);
 		} catch (IllegalArgumentException e) {
 			// the service was never bound
 		}
