@@ -90,7 +90,7 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 
 					Toast.makeText(ToyVpnMain.this,
-							"VPN is Connected." + "",
+							"VPN is Connected.",
 							Toast.LENGTH_LONG).show();
 
 					Toast.makeText(
@@ -99,7 +99,7 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 
 					Toast.makeText(ToyVpnMain.this,
-							"VPN is Connected." + "",
+							"VPN is Connected.",
 							Toast.LENGTH_LONG).show();
 					
 					
@@ -109,7 +109,7 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 
 					Toast.makeText(ToyVpnMain.this,
-							"VPN is Connected." + "",
+							"VPN is Connected.",
 							Toast.LENGTH_LONG).show();
 					
 					Toast.makeText(
@@ -118,7 +118,7 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 
 					Toast.makeText(ToyVpnMain.this,
-							"VPN is Connected." + "",
+							"VPN is Connected.",
 							Toast.LENGTH_LONG).show();
 
 					
@@ -239,8 +239,8 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.logwindow);
 
 		mViewLogin = findViewById(R.id.view_login);
-		mTxtNoServerInfo = (TextView) findViewById(R.id.txt_no_server_info);
-		mSpinServer = (Spinner) findViewById(R.id.spin_server);
+		mTxtNoServerInfo = findViewById(R.id.txt_no_server_info);
+		mSpinServer = findViewById(R.id.spin_server);
 		mSpinServer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -267,13 +267,13 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 		mServerListAdapter.setData(null);
 		mSpinServer.setAdapter(mServerListAdapter);
 
-		mBtnConnect = (Button) findViewById(R.id.btn_connect);
+		mBtnConnect = findViewById(R.id.btn_connect);
 		mBtnConnect.setOnClickListener(this);
 
 		mViewMain = findViewById(R.id.view_main);
-		mTxtStatus = (TextView) findViewById(R.id.txt_status);
+		mTxtStatus = findViewById(R.id.txt_status);
 
-		mBtnDisconnect = (Button) findViewById(R.id.btn_disconnect);
+		mBtnDisconnect = findViewById(R.id.btn_disconnect);
 		mBtnDisconnect.setOnClickListener(this);
 
 		// The fetch starts last because its result handler uses the views found above.
@@ -334,9 +334,8 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 
 			
 
-				String Request_ServerInfo_Ure_decoded = "https://vpn1.server.example/api/toyvpn_rahasia.php";
 				String json = HttpApi.sendRequest(
-						Request_ServerInfo_Ure_decoded, null);
+						"https://vpn1.server.example/api/toyvpn_rahasia.php", null);
 
 				Gson gson = new Gson();
 
@@ -455,10 +454,10 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 
 	private void requestNewBanner() {
 		// R.id.adView must be in the logwindow layout, or loadAd runs on null.
-		com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("YOUR_DEVICE_HASH").build();
-		mAdView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 	}
 
 	@Override

@@ -34,14 +34,14 @@ public class PopupConfirmDialog extends Dialog {
         
         setContentView(R.layout.popup_dialog_confirm);
 
-        mMsgView = (TextView) findViewById(R.id.txvMsg);
+        mMsgView = findViewById(R.id.txvMsg);
         mMsgView.setText(mMsg);
 
-        mSubMsgView = (TextView) findViewById(R.id.txvSubMsg);
+        mSubMsgView = findViewById(R.id.txvSubMsg);
         mSubMsgView.setText(mSubMsg);
 
-        Button leftButton = (Button) findViewById(R.id.btnLeft);
-        Button rightButton = (Button) findViewById(R.id.btnRight);
+        Button leftButton = findViewById(R.id.btnLeft);
+        Button rightButton = findViewById(R.id.btnRight);
 
         // Two listeners give two buttons. A right listener alone hides the left button and
         // relabels the right one "OK". Any other case hides both buttons. INVISIBLE still reserves

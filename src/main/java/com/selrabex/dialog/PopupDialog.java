@@ -22,7 +22,7 @@ public class PopupDialog extends PopupConfirmDialog {
 	private OnButtonClickListener mCancelListener;
 
 	public PopupDialog(Context context) {
-		super(context, null, (View.OnClickListener) null);
+		super(context, null, null);
 	}
 
 	public void setMessage(String msg) {
@@ -49,7 +49,7 @@ public class PopupDialog extends PopupConfirmDialog {
 	private void bindButton(int id, int textResId, final OnButtonClickListener listener) {
 		if (textResId == 0)
 			return;
-		Button button = (Button) findViewById(id);
+		Button button = findViewById(id);
 		button.setText(textResId);
 		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(v -> {
