@@ -203,7 +203,7 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 		// Because the service is started as well as bound, it keeps running after unbind until
 		// stopService.
 		startService(intent);
-		bindService(new Intent("com.selrabex.simplevpn.ToyVpnService").setPackage(prefix), mConnection, BIND_AUTO_CREATE);
+		bindService(new Intent(ToyVpnService.ACTION_REMOTE).setPackage(prefix), mConnection, BIND_AUTO_CREATE);
 	}
 
 	private void stopServiceBind() {
@@ -284,8 +284,8 @@ public class ToyVpnMain extends BaseActivity implements View.OnClickListener {
 	private void initialize() {
 
 		// mSelectedIndexServer defaults to 0, so the highlight is applied unless the index was set
-		// to -1.
-		if (mSelectedIndexServer != -1) {
+		// to INVALID_POSITION.
+		if (mSelectedIndexServer != AdapterView.INVALID_POSITION) {
 
 			mServerListAdapter.setSelected(mSelectedIndexServer);
 			mServerListAdapter.notifyDataSetChanged();

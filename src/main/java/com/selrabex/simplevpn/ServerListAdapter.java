@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import com.selrabex.net.ServerInfoList;
 public class ServerListAdapter extends BaseAdapter {
 	private final Context mContext;
 	private ServerInfoList mData;
-	private int mSelected = -1;
+	private int mSelected = AdapterView.INVALID_POSITION;
 
 	public ServerListAdapter(Context context) {
 		mContext = context;
