@@ -20,13 +20,13 @@ public class DialogsHelper {
 
 	public static Dialog createConfirmDialog(Context context, String msg, PopupDialog.OnButtonClickListener listener, boolean isCancelVisible)
 	{
-		PopupDialog adb = new PopupDialog(context);
-		adb.setMessage(msg);
-		adb.setConfirmButton(R.string.ok, listener);
+		PopupDialog dialog = new PopupDialog(context);
+		dialog.setMessage(msg);
+		dialog.setConfirmButton(R.string.ok, listener);
 		// The cancel button is added only on request and gets no listener.
 		if(isCancelVisible)
-			adb.setCancelButton(R.string.cancel, null);
-		return adb;
+			dialog.setCancelButton(R.string.cancel, null);
+		return dialog;
 	}
 
 
